@@ -108,7 +108,14 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
-        String action = intent.getAction();
+        changeMonth(context, intent.getAction());
+        redrawWidgets(context);
+    }
+
+    /**
+     * Moves the saved month and year for the previous, next and reset month actions.
+     */
+    static void changeMonth(Context context, String action) {
         if (ACTION_PREVIOUS_MONTH.equals(action)) {
             SharedPreferences sharedPrefs =
                     PreferenceManager.getDefaultSharedPreferences(context);
@@ -123,7 +130,6 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
                     .putInt(PREF_MONTH, today.get(Calendar.MONTH))
                     .putInt(PREF_YEAR, today.get(Calendar.YEAR))
                     .apply();
-            redrawWidgets(context);
         } else if (ACTION_NEXT_MONTH.equals(action)) {
             SharedPreferences sharedPrefs =
                     PreferenceManager.getDefaultSharedPreferences(context);
@@ -138,16 +144,12 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
                     .putInt(PREF_MONTH, today.get(Calendar.MONTH))
                     .putInt(PREF_YEAR, today.get(Calendar.YEAR))
                     .apply();
-            redrawWidgets(context);
         } else if (ACTION_RESET_MONTH.equals(action)) {
             PreferenceManager.getDefaultSharedPreferences(context)
                     .edit()
                     .remove(PREF_MONTH)
                     .remove(PREF_YEAR)
                     .apply();
-            redrawWidgets(context);
-        } else {
-            redrawWidgets(context);
         }
     }
 
@@ -262,7 +264,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
                 // set style
                 if (configWidget != null && configWidget.isDataGoodOK()) {
                     if (configWidget.getEnable_lich() != null) {
-                        drawWidget(context, appWidgetId, rv, configWidget);
+                        drawWidget(context, appWidgetId, rv, configWidget, CalendarClockWidget42.class);
                     }
                     appWidgetManager.updateAppWidget(appWidgetId, rv);
                 }
@@ -270,7 +272,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         }.start();
     }
 
-    private static void drawWidget(Context context, int appWidgetId, RemoteViews rv, ConfigWidget configWidget) {
+    static void drawWidget(Context context, int appWidgetId, RemoteViews rv, ConfigWidget configWidget, Class<?> receiver) {
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
 
         // Set widget background
@@ -387,17 +389,17 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         }
         rv.setOnClickPendingIntent(R.id.prev_month_button,
                 PendingIntent.getBroadcast(context, 0,
-                        new Intent(context, CalendarClockWidget42.class)
+                        new Intent(context, receiver)
                                 .setAction(ACTION_PREVIOUS_MONTH),
                         flag));
         rv.setOnClickPendingIntent(R.id.next_month_button,
                 PendingIntent.getBroadcast(context, 0,
-                        new Intent(context, CalendarClockWidget42.class)
+                        new Intent(context, receiver)
                                 .setAction(ACTION_NEXT_MONTH),
                         flag));
         rv.setOnClickPendingIntent(R.id.month_label,
                 PendingIntent.getBroadcast(context, 0,
-                        new Intent(context, CalendarClockWidget42.class)
+                        new Intent(context, receiver)
                                 .setAction(ACTION_RESET_MONTH),
                         flag));
 

@@ -1,0 +1,6 @@
+package com.elbelix.launcher;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class BaseActivity extends AppCompatActivity {
+}

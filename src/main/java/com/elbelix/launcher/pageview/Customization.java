@@ -1,0 +1,4 @@
+package com.elbelix.launcher.pageview;
+
+public class Customization {
+}

@@ -1,0 +1,5 @@
+package com.elbelix.launcher.util;
+
+public interface ResultListener {
+    void onResult();
+}

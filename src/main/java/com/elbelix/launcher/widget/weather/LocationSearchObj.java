@@ -1,0 +1,4 @@
+package com.elbelix.launcher.widget.weather;
+
+public class LocationSearchObj {
+}
