@@ -16,12 +16,10 @@ import android.widget.TextView;
 import com.elbelix.launcher.ui.HomeFragment;
 import com.melvitia.dogwowcutegraytheme.one.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -34,22 +32,13 @@ public class HomeFragmentTest {
             + " 'link_push_install': 'https://example.org', 'support_other_launchers': '1',"
             + " 'accept_launcher': [{'package': '" + PHONE + "', 'name': 'Phone Launcher', 'require_version_launcher': '10'}]}}").replace('\'', '"');
 
-    private ActivityController<MainActivity> main;
-
-    /** The pages are static singletons: destroy the screen as Android would, or the next test's screen gets this one's page. */
-    @After
-    public void closeMainScreen() {
-        main.pause().stop().destroy();
-    }
-
     private MainActivity start(PackageInfo... installed) throws Exception {
         Context context = Phone.app();
         MainActivity.writeToFile(DATA, context);
         for (PackageInfo info : installed) {
             shadowOf(context.getPackageManager()).installPackage(info);
         }
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     private static PackageInfo installed(String packageName, int versionCode) {

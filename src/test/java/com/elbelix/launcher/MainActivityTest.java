@@ -21,29 +21,18 @@ import com.elbelix.launcher.ui.HomeFragment;
 import com.elbelix.launcher.ui.WallpaperFragment;
 import com.melvitia.dogwowcutegraytheme.one.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    private ActivityController<MainActivity> main;
-
-    /** The pages are static singletons: destroy the screen as Android would, or the next test's screen gets this one's page. */
-    @After
-    public void closeMainScreen() {
-        main.pause().stop().destroy();
-    }
-
     private MainActivity start() throws Exception {
         Phone.app();
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        return main.get();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test

@@ -10,13 +10,22 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
+import com.elbelix.launcher.ui.HomeFragment;
+import com.elbelix.launcher.ui.WallpaperFragment;
+import com.elbelix.launcher.ui.WidgetsFragment;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** What the phone does around the app in tests and the start command: it starts the manifest's content providers and activities. */
+/** What the phone does around the app in tests and the start command. */
 public class Phone {
 
+    /** A fresh app process: the pages' static singletons start empty, and the manifest's providers are started. */
     public static Context app() throws Exception {
+        for (Class<?> page : new Class<?>[] {HomeFragment.class, WidgetsFragment.class, WallpaperFragment.class}) {
+            ReflectionHelpers.setStaticField(page, "instance", null);
+        }
         Context context = RuntimeEnvironment.getApplication();
         for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);

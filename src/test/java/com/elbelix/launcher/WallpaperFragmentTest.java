@@ -18,12 +18,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.elbelix.launcher.ui.WallpaperFragment;
 import com.melvitia.dogwowcutegraytheme.one.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -36,19 +34,13 @@ public class WallpaperFragmentTest {
             + " 'description': 'A wallpaper a day', 'packagename': '" + WALLPAPERS + "', 'icon': '', 'thumbai': '',"
             + " 'button_name': 'More wallpapers'}}}").replace('\'', '"');
 
-    private ActivityController<MainActivity> main;
-
-    /** The pages are static singletons: destroy the screen as Android would, or the next test's screen gets this one's page. */
-    @After
-    public void closeMainScreen() {
-        main.pause().stop().destroy();
-    }
+    private MainActivity main;
 
     private View moreWallpapers() throws Exception {
         Context context = Phone.app();
         MainActivity.writeToFile(DATA, context);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        ((ViewPager) main.get().findViewById(R.id.cv)).setCurrentItem(2);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewPager) main.findViewById(R.id.cv)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         return WallpaperFragment.getInstance().getView().findViewById(R.id.btMoreWallpaper);
     }
@@ -61,7 +53,7 @@ public class WallpaperFragmentTest {
         assertEquals("A wallpaper a day", ((TextView) dialog.findViewById(R.id.wall_popup_txt_description)).getText().toString());
 
         dialog.findViewById(R.id.wall_popup_btn_download).performClick();
-        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals(STORE, started.getDataString());
         assertFalse(dialog.isShowing());
@@ -71,13 +63,13 @@ public class WallpaperFragmentTest {
     public void moreWallpapersWithTheAppInstalledStartsIt() throws Exception {
         View more = moreWallpapers();
         ComponentName app = new ComponentName(WALLPAPERS, WALLPAPERS + ".Main");
-        ShadowPackageManager packages = shadowOf(main.get().getPackageManager());
+        ShadowPackageManager packages = shadowOf(main.getPackageManager());
         packages.addActivityIfNotPresent(app);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(app, launcher);
 
         more.performClick();
-        assertEquals(app, shadowOf(main.get()).getNextStartedActivity().getComponent());
+        assertEquals(app, shadowOf(main).getNextStartedActivity().getComponent());
     }
 }

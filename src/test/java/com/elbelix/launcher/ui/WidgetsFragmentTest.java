@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -37,8 +36,6 @@ public class WidgetsFragmentTest {
 
     private MainActivity widgetsPage() throws Exception {
         context = Phone.app();
-        // as in a fresh process: no Widgets page left attached to the activity of an earlier test
-        ReflectionHelpers.setStaticField(WidgetsFragment.class, "instance", null);
         shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.cv)).setCurrentItem(1);

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.function.BooleanSupplier;
 
@@ -56,9 +57,19 @@ public class CalendarWidgetsTest {
     /** The widgets draw on their own thread and Glide's, which deliver on the main looper. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
         }
+    }
+
+    /** Lets CalendarClockWidget42's drawing thread finish before the main looper applies what Glide delivered. */
+    private static void settle() throws InterruptedException {
+        Thread.sleep(50);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (Arrays.stream(thread.getStackTrace()).anyMatch(frame -> frame.getClassName().startsWith(CalendarClockWidget42.class.getName()))) {
+                thread.join(10000);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private View view() {
@@ -94,8 +105,7 @@ public class CalendarWidgetsTest {
         String expected = DateFormat.format(format, month) + ", 7 rows, the 1st in column " + (month.get(Calendar.DAY_OF_WEEK) - 1);
         String shown = shown();
         for (int i = 0; i < 100 && !shown.equals(expected); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             shown = shown();
         }
         assertEquals(expected, shown);
