@@ -3,11 +3,15 @@ package com.elbelix.launcher;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.elbelix.launcher.ui.HomeFragment;
@@ -31,6 +35,16 @@ public class Phone {
             Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
         }
         return context;
+    }
+
+    /** The launcher binds the new widget id to the provider, with its options, and broadcasts the update, as Android does. */
+    public static void placeWidget(Class<? extends AppWidgetProvider> type, int id, Bundle options) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AppWidgetManager manager = AppWidgetManager.getInstance(context);
+        shadowOf(manager).bindAppWidgetId(id, new ComponentName(context, type));
+        manager.updateAppWidgetOptions(id, options);
+        type.newInstance().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
     }
 
     public static Activity start(Intent intent) throws ClassNotFoundException {

@@ -72,7 +72,9 @@ public class StartApp {
         if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
             PagerAdapter pages = ((ViewPager) view).getAdapter();
             for (int i = 0; i < pages.getCount(); i++) {
-                System.out.println("  page " + (i + 1) + ": " + pages.getPageTitle(i));
+                if (pages.getPageTitle(i) != null) {
+                    System.out.println("  page " + (i + 1) + ": " + pages.getPageTitle(i));
+                }
             }
         }
         if (view instanceof ViewGroup) {

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -44,14 +42,11 @@ public class CalendarWidgetsTest {
         manager = AppWidgetManager.getInstance(context);
     }
 
-    /** The launcher binds widget 1 to the provider with its options and broadcasts the update, as Android does. */
-    private void place(Class<? extends AppWidgetProvider> type, int minWidth) throws Exception {
-        shadowOf(manager).bindAppWidgetId(1, new ComponentName(context, type));
+    /** Places widget 1 with the given minimum width. */
+    private static void place(Class<? extends AppWidgetProvider> type, int minWidth) throws Exception {
         Bundle options = new Bundle();
         options.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, minWidth);
-        manager.updateAppWidgetOptions(1, options);
-        type.newInstance().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{1}));
+        Phone.placeWidget(type, 1, options);
     }
 
     /** The widgets draw on their own thread and Glide's, which deliver on the main looper. */

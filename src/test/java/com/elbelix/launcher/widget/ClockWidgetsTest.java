@@ -6,13 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.RemoteViews;
@@ -44,13 +44,6 @@ public class ClockWidgetsTest {
         manager = AppWidgetManager.getInstance(context);
     }
 
-    /** The launcher binds the new widget id to the provider and broadcasts the update, as Android does. */
-    private void place(Class<? extends AppWidgetProvider> type, int id) throws Exception {
-        shadowOf(manager).bindAppWidgetId(id, new ComponentName(context, type));
-        type.newInstance().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{id}));
-    }
-
     /** Glide loads on its own threads and delivers on the main looper. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
@@ -68,7 +61,7 @@ public class ClockWidgetsTest {
 
     @Test
     public void analogClockWithNothingPendingIsTheFirstClockWithItsDialAndHands() throws Exception {
-        place(ClockAnalogWidget22.class, 1);
+        Phone.placeWidget(ClockAnalogWidget22.class, 1, new Bundle());
         assertEquals("clock_analog_0", listedType(1));
 
         String[] parts = {"mDial", "mHourHand", "mMinuteHand", "mSecondHand"};
@@ -89,8 +82,8 @@ public class ClockWidgetsTest {
         pending.setType("clock_analog_1");
         SharedPrefs.getInstance().setAddWidgetClockAnalog(pending);
 
-        place(ClockAnalogWidget22.class, 1);
-        place(ClockAnalogWidget22.class, 2);
+        Phone.placeWidget(ClockAnalogWidget22.class, 1, new Bundle());
+        Phone.placeWidget(ClockAnalogWidget22.class, 2, new Bundle());
         assertEquals("clock_analog_1", listedType(1));
         assertEquals("clock_analog_0", listedType(2));
 
@@ -102,7 +95,7 @@ public class ClockWidgetsTest {
 
     @Test
     public void digitalClockShowsItsClockLayout() throws Exception {
-        place(ClockWidget22.class, 1);
+        Phone.placeWidget(ClockWidget22.class, 1, new Bundle());
         assertTrue(shadowOf(manager).getViewFor(1).findViewById(R.id.clock22_time) instanceof TextClock);
     }
 
