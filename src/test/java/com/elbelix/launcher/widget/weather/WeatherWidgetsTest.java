@@ -221,9 +221,10 @@ public class WeatherWidgetsTest {
         assertEquals("H:25° L:18°", text(widget, R.id.widget_weather_tvMaxMin));
     }
 
-    // the past hour is dropped: hours run from the next one, each with its time of day and temperature
+    // the past hour is dropped: hours run from the next one, each with its time of day and temperature;
+    // Android's DateFormat reads the widget's "kk" as 00-23, which is Java's "HH"
     private void assertHours(View widget, int count) {
-        SimpleDateFormat hour = new SimpleDateFormat("kk", Locale.ENGLISH);
+        SimpleDateFormat hour = new SimpleDateFormat("HH", Locale.ENGLISH);
         hour.setTimeZone(TimeZone.getTimeZone("UTC"));
         for (int i = 0; i < count; i++) {
             int time = widget.getResources().getIdentifier("widget_weather_hour" + i + "_tvTime", "id", widget.getContext().getPackageName());
