@@ -628,13 +628,6 @@ public class AdsMaxApplovinTheme {
             if (!isInitAdmob) {
                 return;
             }
-            try {
-                if (adsPopupEvent != null) {
-                    adsPopupEvent.onAdShow();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
             new android.os.Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -643,6 +636,9 @@ public class AdsMaxApplovinTheme {
                             return;
                         }
                         if (mPopupOpenAppAdmobAd != null && ((SplashActivity) activity).isShowTop) {
+                            if (adsPopupEvent != null) {
+                                adsPopupEvent.onAdShow();
+                            }
                             mPopupOpenAppAdmobAd.show(activity);
                         }
                     } catch (Exception ex) {
@@ -726,13 +722,6 @@ public class AdsMaxApplovinTheme {
             if (!isInitIronSourceDone) {
                 return;
             }
-            try {
-                if (adsPopupEvent != null) {
-                    adsPopupEvent.onAdShow();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
             new android.os.Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -741,6 +730,9 @@ public class AdsMaxApplovinTheme {
                             return;
                         }
                         if (IronSource.isInterstitialReady() && ((SplashActivity) activity).isShowTop) {
+                            if (adsPopupEvent != null) {
+                                adsPopupEvent.onAdShow();
+                            }
                             IronSource.showInterstitial();
                         }
                     } catch (Exception ex) {
@@ -834,18 +826,14 @@ public class AdsMaxApplovinTheme {
         }
 
         public void showAdPopup() {
-            try {
-                if (adsPopupEvent != null) {
-                    adsPopupEvent.onAdShow();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
             new android.os.Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         if (interstitialAd.isReady() && ((SplashActivity) activity).isShowTop) {
+                            if (adsPopupEvent != null) {
+                                adsPopupEvent.onAdShow();
+                            }
                             interstitialAd.showAd();
                         }
                     } catch (Exception ex) {

@@ -32,9 +32,11 @@ public class HomeFragmentTest {
             + " 'link_push_install': 'https://example.org', 'support_other_launchers': '1',"
             + " 'accept_launcher': [{'package': '" + PHONE + "', 'name': 'Phone Launcher', 'require_version_launcher': '10'}]}}").replace('\'', '"');
 
+    private String data = DATA;
+
     private MainActivity start(PackageInfo... installed) throws Exception {
         Context context = Phone.app();
-        MainActivity.writeToFile(DATA, context);
+        MainActivity.writeToFile(data, context);
         for (PackageInfo info : installed) {
             shadowOf(context.getPackageManager()).installPackage(info);
         }
@@ -71,6 +73,16 @@ public class HomeFragmentTest {
         assertEquals(NOVA, started.getPackage());
         assertEquals(activity.getPackageName(), started.getStringExtra("com.teslacoilsw.launcher.extra.ICON_THEME_PACKAGE"));
         assertEquals(View.GONE, popup.getVisibility());
+    }
+
+    @Test
+    public void chooserListsNoOtherLaunchersWhenTheThemeDataDoesNotSupportThem() throws Exception {
+        data = DATA.replace("\"support_other_launchers\": \"1\"", "\"support_other_launchers\": \"0\"");
+        MainActivity activity = start(installed(NOVA, 1));
+
+        home(R.id.btLauncherMoreApply).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.popup_choose_launcher).getVisibility());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.listview_other)).getAdapter().getCount());
     }
 
     @Test

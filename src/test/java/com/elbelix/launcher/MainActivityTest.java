@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,26 @@ public class MainActivityTest {
         assertEquals("Widgets", adapter.getPageTitle(1));
         assertEquals("Wallpaper", adapter.getPageTitle(2));
         assertNotNull(activity.findViewById(R.id.tabs));
+    }
+
+    @Test
+    public void recreatedScreenGetsPagesOfItsOwn() throws Exception {
+        Phone.app();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = screen.get().findViewById(R.id.cv);
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment wallpaper = WallpaperFragment.getInstance();
+        pager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment home = HomeFragment.getInstance();
+
+        screen.recreate();
+        ((ViewPager) screen.get().findViewById(R.id.cv)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(home, HomeFragment.getInstance());
+        assertNotSame(wallpaper, WallpaperFragment.getInstance());
+        assertSame(screen.get(), WallpaperFragment.getInstance().getActivity());
     }
 
     @Test

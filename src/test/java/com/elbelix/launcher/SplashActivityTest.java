@@ -2,10 +2,12 @@ package com.elbelix.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.android.volley.RequestQueue;
 import com.elbelix.launcher.widget.weather.CacheWeather;
@@ -27,6 +29,8 @@ public class SplashActivityTest {
     public void freshProcess() {
         AdsMaxApplovinTheme.isDebugRun = false;
         AdsMaxApplovinTheme.isInitAdmob = false;
+        AdsMaxApplovinTheme.isInitApplovinDone = false;
+        AdsMaxApplovinTheme.adsPopupEvent = null;
     }
 
     @Test
@@ -52,6 +56,28 @@ public class SplashActivityTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         // only the consent's onDone(true) sets AdMob up during the splash
         assertTrue(AdsMaxApplovinTheme.isInitAdmob);
+    }
+
+    @Test
+    public void popupThatIsNotReadyToShowLetsTheSplashGoOnToMain() throws Exception {
+        Context context = Phone.app();
+        MainActivity.writeToFile(themeData("is", 0), context);
+        SplashActivity splash = (SplashActivity) Phone.start(new Intent(context, SplashActivity.class));
+        for (int i = 0; i < 50 && AdsMaxApplovinTheme.adsPopupEvent == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+
+        // each network is told to show its popup while none has one ready
+        AdsMaxApplovinTheme.AdsIronSource.showAdPopup();
+        AdsMaxApplovinTheme.isInitAdmob = true;
+        AdsMaxApplovinTheme.AdsAdmob.showAdPopup(splash);
+        AdsMaxApplovinTheme.isInitApplovinDone = true;
+        AdsMaxApplovinTheme.AdsMaxApplovinPopup max = new AdsMaxApplovinTheme.AdsMaxApplovinPopup();
+        max.createInterstitialAd(splash, "popup");
+        max.showAdPopup();
+
+        assertEquals(MainActivity.class.getName(), Phone.nextStarted(splash, 15).getComponent().getClassName());
     }
 
     @Test

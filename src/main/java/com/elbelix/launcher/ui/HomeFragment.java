@@ -41,7 +41,7 @@ public class HomeFragment extends Fragment {
     private String nameMyLauncherNo1;
     private PageIndicatorView pageIndicatorView;
     private static HomeFragment instance;
-    private ArrayList<String> listLaucherOther = null;
+    private ArrayList<String> listLaucherOther = new ArrayList<>();
     private Customization customization;
     private String packageMyLauncherNo1;
 
@@ -82,6 +82,12 @@ public class HomeFragment extends Fragment {
     public void onStart() {
         super.onStart();
         requestAPI();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
     }
 
     private void requestAPI() {

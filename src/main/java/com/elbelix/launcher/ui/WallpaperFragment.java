@@ -54,6 +54,12 @@ public class WallpaperFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) instance = null;
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         xulyDataServerJSON(MainActivity.readDataServerOffline(activity));
