@@ -87,10 +87,10 @@ public class Weather {
 	}
 
 	public int getBGImage(){
-		return com.ironsource.sdk.mediation.R.drawable.ic_launcher;
+		return R.drawable.ic_launcher;
 	}
 
 	public int getBGImageSmall(){
-		return com.ironsource.sdk.mediation.R.drawable.ic_launcher;
+		return R.drawable.ic_launcher;
 	}
 }
