@@ -144,7 +144,7 @@ public class AdsMaxApplovinTheme {
     public static void initBannerLibAds(final Activity activity) {
         adsPopupEvent = null;
         if (isDebugRun) {
-            ViewGroup rootAdBannerApplovin = ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin));
+            ViewGroup rootAdBannerApplovin = activity.findViewById(R.id.rootAdBannerApplovin);
             rootAdBannerApplovin.getLayoutParams().height = 0;
             rootAdBannerApplovin.requestLayout();
             return;
@@ -227,7 +227,7 @@ public class AdsMaxApplovinTheme {
 
     public static void hidenBannerAds(Activity activity) {
         try {
-            ViewGroup rootView = ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin));
+            ViewGroup rootView = activity.findViewById(R.id.rootAdBannerApplovin);
             for (int i = 0; i < rootView.getChildCount(); i++) {
                 View view = rootView.getChildAt(i);
                 try {
@@ -252,14 +252,14 @@ public class AdsMaxApplovinTheme {
             return;
         }
         try {
-            ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin)).getBackground().setAlpha(0);
+            activity.findViewById(R.id.rootAdBannerApplovin).getBackground().setAlpha(0);
         } catch (Exception ex) {
         }
     }
 
     public static void reShowBannerAds(Activity activity) { {
             try {
-                ViewGroup rootView = ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin));
+                ViewGroup rootView = activity.findViewById(R.id.rootAdBannerApplovin);
                 for (int i = 0; i < rootView.getChildCount(); i++) {
                     View view = rootView.getChildAt(i);
                     try {
@@ -284,7 +284,7 @@ public class AdsMaxApplovinTheme {
                 return;
             }
             try {
-                ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin)).getBackground().setAlpha(255);
+                activity.findViewById(R.id.rootAdBannerApplovin).getBackground().setAlpha(255);
             } catch (Exception ex) {
             }
         }
@@ -298,7 +298,7 @@ public class AdsMaxApplovinTheme {
         if ((ads_network_banner.equals("max") && !isInitApplovinDone)
                 || (ads_network_banner.equals("is") && !isInitIronSourceDone)
                 || (ads_network_banner.equals("admob") && !isInitAdmob)) {
-            ViewGroup rootAdBannerApplovin = ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin));
+            ViewGroup rootAdBannerApplovin = activity.findViewById(R.id.rootAdBannerApplovin);
             rootAdBannerApplovin.getLayoutParams().height = 0;
             rootAdBannerApplovin.requestLayout();
             return;
@@ -345,7 +345,7 @@ public class AdsMaxApplovinTheme {
             });
             banner.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             banner.setBackgroundColor(Color.WHITE);
-            final ViewGroup rootView = (ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin);
+            final ViewGroup rootView = activity.findViewById(R.id.rootAdBannerApplovin);
             rootView.addView(banner);
             banner.setLevelPlayBannerListener(new LevelPlayBannerListener() {
                 @Override
@@ -393,7 +393,7 @@ public class AdsMaxApplovinTheme {
             AdRequest adRequest = new AdRequest.Builder().build();
             adViewAdmob.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             adViewAdmob.setBackgroundColor(Color.WHITE);
-            final ViewGroup rootView = ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin));
+            final ViewGroup rootView = activity.findViewById(R.id.rootAdBannerApplovin);
             rootView.addView(adViewAdmob);
             adViewAdmob.setAdListener(new AdListener() {
                 @Override
@@ -449,7 +449,7 @@ public class AdsMaxApplovinTheme {
                 adView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 adView.setBackgroundColor(Color.WHITE);
 
-                rootView = ((ViewGroup) activity.findViewById(R.id.rootAdBannerApplovin));
+                rootView = activity.findViewById(R.id.rootAdBannerApplovin);
                 rootView.addView(adView);
 
                 adView.loadAd();

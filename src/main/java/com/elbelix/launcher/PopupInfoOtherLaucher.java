@@ -77,8 +77,8 @@ public class PopupInfoOtherLaucher {
                 viewHolder = new ViewHolder();
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 convertView = inflater.inflate(R.layout.item_other_laucher, parent, false);
-                viewHolder.txtName = (TextView) convertView.findViewById(R.id.item_other_name);
-                viewHolder.imgApp = (ImageView) convertView.findViewById(R.id.item_other_img);
+                viewHolder.txtName = convertView.findViewById(R.id.item_other_name);
+                viewHolder.imgApp = convertView.findViewById(R.id.item_other_img);
                 convertView.setTag(viewHolder);
             } else {
                 viewHolder = (ViewHolder) convertView.getTag();

@@ -63,7 +63,7 @@ public class WidgetsFragment extends Fragment {
 
         checkUnlock();
 
-        (rootView.findViewById(R.id.clock)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.clock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -83,7 +83,7 @@ public class WidgetsFragment extends Fragment {
                 }
             }
         });
-        (rootView.findViewById(R.id.clock2)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.clock2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -103,7 +103,7 @@ public class WidgetsFragment extends Fragment {
                 }
             }
         });
-        (rootView.findViewById(R.id.clock3)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.clock3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -124,7 +124,7 @@ public class WidgetsFragment extends Fragment {
             }
         });
 
-        (rootView.findViewById(R.id.lich)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.lich).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -144,7 +144,7 @@ public class WidgetsFragment extends Fragment {
                 }
             }
         });
-        (rootView.findViewById(R.id.lich1)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.lich1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -165,7 +165,7 @@ public class WidgetsFragment extends Fragment {
             }
         });
 
-        (rootView.findViewById(R.id.weather_22)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.weather_22).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -195,7 +195,7 @@ public class WidgetsFragment extends Fragment {
                 }
             }
         });
-        (rootView.findViewById(R.id.weather_42)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.weather_42).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -225,7 +225,7 @@ public class WidgetsFragment extends Fragment {
                 }
             }
         });
-        (rootView.findViewById(R.id.weather_44)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.weather_44).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -255,7 +255,7 @@ public class WidgetsFragment extends Fragment {
                 }
             }
         });
-        (rootView.findViewById(R.id.weather_clock_42)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.weather_clock_42).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 long timeClickTouchNew = System.currentTimeMillis();
@@ -300,16 +300,16 @@ public class WidgetsFragment extends Fragment {
     }
 
     public boolean checkUnlock(){
-        (((View) rootView.findViewById(R.id.tx1).getParent())).setVisibility(View.GONE);
-        (((View) rootView.findViewById(R.id.tx2).getParent())).setVisibility(View.GONE);
-        (((View) rootView.findViewById(R.id.tx3).getParent())).setVisibility(View.GONE);
-        (((View) rootView.findViewById(R.id.tx4).getParent())).setVisibility(View.GONE);
-        (((View) rootView.findViewById(R.id.tx6).getParent())).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.tx1).getParent()).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.tx2).getParent()).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.tx3).getParent()).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.tx4).getParent()).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.tx6).getParent()).setVisibility(View.GONE);
 
-        (((View) rootView.findViewById(R.id.txt_weather_22).getParent())).setVisibility(View.GONE);
-        (((View) rootView.findViewById(R.id.txt_weather_42).getParent())).setVisibility(View.GONE);
-        (((View) rootView.findViewById(R.id.txt_weather_44).getParent())).setVisibility(View.GONE);
-        (((View) rootView.findViewById(R.id.txt_weather_clock_42).getParent())).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.txt_weather_22).getParent()).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.txt_weather_42).getParent()).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.txt_weather_44).getParent()).setVisibility(View.GONE);
+        ((View) rootView.findViewById(R.id.txt_weather_clock_42).getParent()).setVisibility(View.GONE);
 
 
         return true;

@@ -29,7 +29,6 @@ import com.elbelix.launcher.util.Utils;
 import com.elbelix.launcher.widget.weather.obj.CurrentData;
 import com.elbelix.launcher.widget.weather.obj.Forecast;
 import com.elbelix.launcher.widget.weather.obj.Hourly;
-import com.elbelix.launcher.widget.weather.obj.Weather;
 import com.melvitia.dogwowcutegraytheme.one.R;
 
 import java.util.ArrayList;
@@ -200,10 +199,10 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 }
                 remoteViews.setTextViewText(R.id.widget_weather_tvLocation, myLocationName);
                 remoteViews.setTextViewText(R.id.widget_weather_tvTemp, currentData.getMain().getTemp() + "°");
-                remoteViews.setImageViewResource(R.id.widget_weather_ivStatus, ((Weather) currentData.getWeather().get(0)).getIcon());
+                remoteViews.setImageViewResource(R.id.widget_weather_ivStatus, currentData.getWeather().get(0).getIcon());
 
                 try {
-                    remoteViews.setTextViewText(R.id.widget_weather_tvStatus, ((Weather) currentData.getWeather().get(0)).getDescription().substring(0, 1).toUpperCase() + ((Weather) currentData.getWeather().get(0)).getDescription().substring(1));
+                    remoteViews.setTextViewText(R.id.widget_weather_tvStatus, currentData.getWeather().get(0).getDescription().substring(0, 1).toUpperCase() + currentData.getWeather().get(0).getDescription().substring(1));
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("WeatherWidget42 0", e.toString());
@@ -216,7 +215,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 if (hours.size() > 0) {
                     final Hourly hour = hours.get(0);
                     remoteViews.setTextViewText(R.id.widget_weather_hour0_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hour.getDt() * 1000L, "kk"));
-                    remoteViews.setImageViewResource(R.id.widget_weather_hour0_ivStatus, ((Weather) hour.getWeather().get(0)).getIcon());
+                    remoteViews.setImageViewResource(R.id.widget_weather_hour0_ivStatus, hour.getWeather().get(0).getIcon());
                     remoteViews.setTextViewText(R.id.widget_weather_hour0_tvTemp, hour.getMain().getTemp() + "°");
                 } else {
                     remoteViews.setTextViewText(R.id.widget_weather_hour0_tvTime, "");
@@ -227,7 +226,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 if (hours.size() > 1) {
                     final Hourly hour = hours.get(1);
                     remoteViews.setTextViewText(R.id.widget_weather_hour1_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hour.getDt() * 1000L, "kk"));
-                    remoteViews.setImageViewResource(R.id.widget_weather_hour1_ivStatus, ((Weather) hour.getWeather().get(0)).getIcon());
+                    remoteViews.setImageViewResource(R.id.widget_weather_hour1_ivStatus, hour.getWeather().get(0).getIcon());
                     remoteViews.setTextViewText(R.id.widget_weather_hour1_tvTemp, hour.getMain().getTemp() + "°");
                 } else {
                     remoteViews.setTextViewText(R.id.widget_weather_hour1_tvTime, "");
@@ -238,7 +237,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 if (hours.size() > 2) {
                     final Hourly hour = hours.get(2);
                     remoteViews.setTextViewText(R.id.widget_weather_hour2_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hour.getDt() * 1000L, "kk"));
-                    remoteViews.setImageViewResource(R.id.widget_weather_hour2_ivStatus, ((Weather) hour.getWeather().get(0)).getIcon());
+                    remoteViews.setImageViewResource(R.id.widget_weather_hour2_ivStatus, hour.getWeather().get(0).getIcon());
                     remoteViews.setTextViewText(R.id.widget_weather_hour2_tvTemp, hour.getMain().getTemp() + "°");
                 } else {
                     remoteViews.setTextViewText(R.id.widget_weather_hour2_tvTime, "");
@@ -249,7 +248,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 if (hours.size() > 3) {
                     final Hourly hour = hours.get(3);
                     remoteViews.setTextViewText(R.id.widget_weather_hour3_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hour.getDt() * 1000L, "kk"));
-                    remoteViews.setImageViewResource(R.id.widget_weather_hour3_ivStatus, ((Weather) hour.getWeather().get(0)).getIcon());
+                    remoteViews.setImageViewResource(R.id.widget_weather_hour3_ivStatus, hour.getWeather().get(0).getIcon());
                     remoteViews.setTextViewText(R.id.widget_weather_hour3_tvTemp, hour.getMain().getTemp() + "°");
                 } else {
                     remoteViews.setTextViewText(R.id.widget_weather_hour3_tvTime, "");
@@ -260,7 +259,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 if (hours.size() > 4) {
                     final Hourly hour = hours.get(4);
                     remoteViews.setTextViewText(R.id.widget_weather_hour4_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hour.getDt() * 1000L, "kk"));
-                    remoteViews.setImageViewResource(R.id.widget_weather_hour4_ivStatus, ((Weather) hour.getWeather().get(0)).getIcon());
+                    remoteViews.setImageViewResource(R.id.widget_weather_hour4_ivStatus, hour.getWeather().get(0).getIcon());
                     remoteViews.setTextViewText(R.id.widget_weather_hour4_tvTemp, hour.getMain().getTemp() + "°");
                 } else {
                     remoteViews.setTextViewText(R.id.widget_weather_hour4_tvTime, "");
@@ -271,7 +270,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 if (hours.size() > 5) {
                     final Hourly hour = hours.get(5);
                     remoteViews.setTextViewText(R.id.widget_weather_hour5_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hour.getDt() * 1000L, "kk"));
-                    remoteViews.setImageViewResource(R.id.widget_weather_hour5_ivStatus, ((Weather) hour.getWeather().get(0)).getIcon());
+                    remoteViews.setImageViewResource(R.id.widget_weather_hour5_ivStatus, hour.getWeather().get(0).getIcon());
                     remoteViews.setTextViewText(R.id.widget_weather_hour5_tvTemp, hour.getMain().getTemp() + "°");
                 } else {
                     remoteViews.setTextViewText(R.id.widget_weather_hour5_tvTime, "");

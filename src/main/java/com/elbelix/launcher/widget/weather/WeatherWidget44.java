@@ -33,7 +33,6 @@ import com.elbelix.launcher.widget.weather.obj.CurrentData;
 import com.elbelix.launcher.widget.weather.obj.Daily;
 import com.elbelix.launcher.widget.weather.obj.Forecast;
 import com.elbelix.launcher.widget.weather.obj.Hourly;
-import com.elbelix.launcher.widget.weather.obj.Weather;
 import com.melvitia.dogwowcutegraytheme.one.R;
 
 import java.util.ArrayList;
@@ -200,10 +199,10 @@ public class WeatherWidget44 extends AppWidgetProvider {
             }
             views.setTextViewText(R.id.widget_weather_tvLocation, loca);
             views.setTextViewText(R.id.widget_weather_tvTemp, currentData.getMain().getTemp() + "°");
-            views.setImageViewResource(R.id.widget_weather_ivStatus, ((Weather) currentData.getWeather().get(0)).getIcon());
-            views.setInt(R.id.widget_weather_all, "setBackgroundResource", ((Weather) currentData.getWeather().get(0)).getBG());
+            views.setImageViewResource(R.id.widget_weather_ivStatus, currentData.getWeather().get(0).getIcon());
+            views.setInt(R.id.widget_weather_all, "setBackgroundResource", currentData.getWeather().get(0).getBG());
             try {
-                views.setTextViewText(R.id.widget_weather_tvStatus, ((Weather) currentData.getWeather().get(0)).getDescription().substring(0, 1).toUpperCase() + ((Weather) currentData.getWeather().get(0)).getDescription().substring(1));
+                views.setTextViewText(R.id.widget_weather_tvStatus, currentData.getWeather().get(0).getDescription().substring(0, 1).toUpperCase() + currentData.getWeather().get(0).getDescription().substring(1));
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -216,7 +215,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
             if (hourlies.size() > 0) {
                 Hourly hourly = hourlies.get(0);
                 views.setTextViewText(R.id.widget_weather_hour0_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hourly.getDt() * 1000L, "kk"));
-                views.setImageViewResource(R.id.widget_weather_hour0_ivStatus, ((Weather) hourly.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_hour0_ivStatus, hourly.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_hour0_tvTemp, hourly.getMain().getTemp() + "°");
             } else {
                 views.setTextViewText(R.id.widget_weather_hour0_tvTime, "");
@@ -226,7 +225,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
             if (hourlies.size() > 1) {
                 Hourly hourly = hourlies.get(1);
                 views.setTextViewText(R.id.widget_weather_hour1_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hourly.getDt() * 1000L, "kk"));
-                views.setImageViewResource(R.id.widget_weather_hour1_ivStatus, ((Weather) hourly.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_hour1_ivStatus, hourly.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_hour1_tvTemp, hourly.getMain().getTemp() + "°");
             } else {
                 views.setTextViewText(R.id.widget_weather_hour1_tvTime, "");
@@ -236,7 +235,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
             if (hourlies.size() > 2) {
                 Hourly hourly = hourlies.get(2);
                 views.setTextViewText(R.id.widget_weather_hour2_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hourly.getDt() * 1000L, "kk"));
-                views.setImageViewResource(R.id.widget_weather_hour2_ivStatus, ((Weather) hourly.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_hour2_ivStatus, hourly.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_hour2_tvTemp, hourly.getMain().getTemp() + "°");
             } else {
                 views.setTextViewText(R.id.widget_weather_hour2_tvTime, "");
@@ -246,7 +245,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
             if (hourlies.size() > 3) {
                 Hourly hourly = hourlies.get(3);
                 views.setTextViewText(R.id.widget_weather_hour3_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hourly.getDt() * 1000L, "kk"));
-                views.setImageViewResource(R.id.widget_weather_hour3_ivStatus, ((Weather) hourly.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_hour3_ivStatus, hourly.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_hour3_tvTemp, hourly.getMain().getTemp() + "°");
             } else {
                 views.setTextViewText(R.id.widget_weather_hour3_tvTime, "");
@@ -256,7 +255,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
             if (hourlies.size() > 4) {
                 Hourly hourly = hourlies.get(4);
                 views.setTextViewText(R.id.widget_weather_hour4_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hourly.getDt() * 1000L, "kk"));
-                views.setImageViewResource(R.id.widget_weather_hour4_ivStatus, ((Weather) hourly.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_hour4_ivStatus, hourly.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_hour4_tvTemp, hourly.getMain().getTemp() + "°");
             } else {
                 views.setTextViewText(R.id.widget_weather_hour4_tvTime, "");
@@ -266,7 +265,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
             if (hourlies.size() > 5) {
                 Hourly hourly = hourlies.get(5);
                 views.setTextViewText(R.id.widget_weather_hour5_tvTime, Utils.getTime(new SimpleTimeZone(forecast.getTimeZone() * 1000, "GMT"), hourly.getDt() * 1000L, "kk"));
-                views.setImageViewResource(R.id.widget_weather_hour5_ivStatus, ((Weather) hourly.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_hour5_ivStatus, hourly.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_hour5_tvTemp, hourly.getMain().getTemp() + "°");
             } else {
                 views.setTextViewText(R.id.widget_weather_hour5_tvTime, "");
@@ -280,7 +279,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.widget_weather_daily0, View.VISIBLE);
                 calendar.setTimeInMillis(daily.getDt() * 1000L);
                 views.setTextViewText(R.id.widget_weather_daily0_tvDay, calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-                views.setImageViewResource(R.id.widget_weather_daily0_ivStatus, ((Weather) daily.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_daily0_ivStatus, daily.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_daily0_tvTmpMax, daily.getTemp().getMax() + "°");
                 views.setTextViewText(R.id.widget_weather_daily0_tvTmpMin, daily.getTemp().getMin() + "°");
             } else {
@@ -291,7 +290,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.widget_weather_daily1, View.VISIBLE);
                 calendar.setTimeInMillis(daily.getDt() * 1000L);
                 views.setTextViewText(R.id.widget_weather_daily1_tvDay, calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-                views.setImageViewResource(R.id.widget_weather_daily1_ivStatus, ((Weather) daily.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_daily1_ivStatus, daily.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_daily1_tvTmpMax, daily.getTemp().getMax() + "°");
                 views.setTextViewText(R.id.widget_weather_daily1_tvTmpMin, daily.getTemp().getMin() + "°");
             } else {
@@ -302,7 +301,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.widget_weather_daily2, View.VISIBLE);
                 calendar.setTimeInMillis(daily.getDt() * 1000L);
                 views.setTextViewText(R.id.widget_weather_daily2_tvDay, calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-                views.setImageViewResource(R.id.widget_weather_daily2_ivStatus, ((Weather) daily.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_daily2_ivStatus, daily.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_daily2_tvTmpMax, daily.getTemp().getMax() + "°");
                 views.setTextViewText(R.id.widget_weather_daily2_tvTmpMin, daily.getTemp().getMin() + "°");
             } else {
@@ -313,7 +312,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.widget_weather_daily3, View.VISIBLE);
                 calendar.setTimeInMillis(daily.getDt() * 1000L);
                 views.setTextViewText(R.id.widget_weather_daily3_tvDay, calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-                views.setImageViewResource(R.id.widget_weather_daily3_ivStatus, ((Weather) daily.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_daily3_ivStatus, daily.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_daily3_tvTmpMax, daily.getTemp().getMax() + "°");
                 views.setTextViewText(R.id.widget_weather_daily3_tvTmpMin, daily.getTemp().getMin() + "°");
             } else {
@@ -324,7 +323,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
                 views.setViewVisibility(R.id.widget_weather_daily4, View.VISIBLE);
                 calendar.setTimeInMillis(daily.getDt() * 1000L);
                 views.setTextViewText(R.id.widget_weather_daily4_tvDay, calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.getDefault()));
-                views.setImageViewResource(R.id.widget_weather_daily4_ivStatus, ((Weather) daily.getWeather().get(0)).getIcon());
+                views.setImageViewResource(R.id.widget_weather_daily4_ivStatus, daily.getWeather().get(0).getIcon());
                 views.setTextViewText(R.id.widget_weather_daily4_tvTmpMax, daily.getTemp().getMax() + "°");
                 views.setTextViewText(R.id.widget_weather_daily4_tvTmpMin, daily.getTemp().getMin() + "°");
             } else {
