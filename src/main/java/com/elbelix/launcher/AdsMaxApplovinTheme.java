@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -19,6 +20,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -26,6 +28,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.ironsource.mediationsdk.ISBannerSize;
@@ -517,7 +520,7 @@ public class AdsMaxApplovinTheme {
 
     public static class AdsAdmob {
 
-        private static com.google.android.gms.ads.appopen.AppOpenAd mPopupOpenAppAdmobAd = null;
+        private static AppOpenAd mPopupOpenAppAdmobAd = null;
 
         public static void setup(Activity activity) {
             if (isDebugRun) {
@@ -543,12 +546,12 @@ public class AdsMaxApplovinTheme {
             }
 
             // Request a new app open ad.
-            com.google.android.gms.ads.AdRequest request = new AdRequest.Builder().build();
-            com.google.android.gms.ads.appopen.AppOpenAd.load(
-                    activity, key_admob_popup, request, com.google.android.gms.ads.appopen.AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
-                    new com.google.android.gms.ads.appopen.AppOpenAd.AppOpenAdLoadCallback() {
+            AdRequest request = new AdRequest.Builder().build();
+            AppOpenAd.load(
+                    activity, key_admob_popup, request, AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT,
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void onAdLoaded(com.google.android.gms.ads.appopen.AppOpenAd ad) {
+                        public void onAdLoaded(AppOpenAd ad) {
                             // Called when an app open ad has loaded.
                             Log.d("XXX Admob", "Ad Popup OpenApp was loaded.");
 
@@ -578,7 +581,7 @@ public class AdsMaxApplovinTheme {
                                             }
 
                                             @Override
-                                            public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
+                                            public void onAdFailedToShowFullScreenContent(AdError adError) {
                                                 // Called when ad fails to show.
                                                 Log.e("XXX Admob Ads", "Ad failed to show fullscreen content.");
                                                 mPopupOpenAppAdmobAd = null;
@@ -628,7 +631,7 @@ public class AdsMaxApplovinTheme {
             if (!isInitAdmob) {
                 return;
             }
-            new android.os.Handler().post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -722,7 +725,7 @@ public class AdsMaxApplovinTheme {
             if (!isInitIronSourceDone) {
                 return;
             }
-            new android.os.Handler().post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -826,7 +829,7 @@ public class AdsMaxApplovinTheme {
         }
 
         public void showAdPopup() {
-            new android.os.Handler().post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {

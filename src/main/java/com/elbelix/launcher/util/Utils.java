@@ -126,7 +126,7 @@ public class Utils {
         }
 
         ConfigWidget configWidget = convertConfigXML(data);
-        Utils.saveCacheFile(context, com.elbelix.launcher.util.Utils.md5("config.xml"), configWidget.toString());
+        Utils.saveCacheFile(context, Utils.md5("config.xml"), configWidget.toString());
         if (resultListener != null) {
             resultListener.onResult();
         }

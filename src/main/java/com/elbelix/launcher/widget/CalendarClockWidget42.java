@@ -57,7 +57,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
             if (TextUtils.isEmpty(themeWidget.getType())) {
                 themeWidget.setType("calendar_analog_0");
             }
-            themeWidget.setCode(MainActivity.CODE_APP + "" + 0);
+            themeWidget.setCode(MainActivity.CODE_APP + "0");
             themeWidget.setAppWidgetId(appWidgetId);
             List<ThemeWidget> themeWidgets = SharedPrefs.getInstance().getListWidgetCalendarAnalog();
             themeWidgets.add(themeWidget);
@@ -69,7 +69,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
 
         final String CONFIG_FILE = "config.xml";
 
-        String strCacheConfig = com.elbelix.launcher.util.Utils.getCacheFile(context, Utils.md5(CONFIG_FILE));
+        String strCacheConfig = Utils.getCacheFile(context, Utils.md5(CONFIG_FILE));
         if (!TextUtils.isEmpty(CONFIG_FILE) || (!TextUtils.isEmpty(strCacheConfig) && strCacheConfig.startsWith("{"))) {
             for (int appWidgetId : appWidgetIds) {
                 initWWidget(context, appWidgetId);
@@ -176,7 +176,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         if (finalThemeWidget == null) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             long timeNow = System.currentTimeMillis();
             if (mapTimeUpdate == null) {
                 mapTimeUpdate = new HashMap<>();
@@ -384,7 +384,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         }
 
         int flag = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flag = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
         }
         rv.setOnClickPendingIntent(R.id.prev_month_button,
@@ -429,7 +429,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         String kimgiayUrl = "file:///android_asset/" + type + "/widget_kim_giay.png";
 
         // Build the clock
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             ClockAnalogWidget22.setClockAnalogOnWidget_SDK_31(context, rv, appWidgetId,
                     bgUrl,
                     kimgioUrl, kimphutUrl, kimgiayUrl);

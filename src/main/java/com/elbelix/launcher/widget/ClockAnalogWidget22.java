@@ -64,7 +64,7 @@ public class ClockAnalogWidget22 extends AppWidgetProvider {
     }
 
     private static void drawWidget(Context context, int appWidgetId){
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             if (mapTimeUpdate == null){
                 mapTimeUpdate = new HashMap<>();
             }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -333,7 +334,7 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
         String minuteHandPatch = "file:///android_asset/" + themeName + "/widget_kim_phut.png";
         String secondHandPatch = "file:///android_asset/" + themeName + "/widget_kim_giay.png";
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             ClockAnalogWidget22.setClockAnalogOnWidget_SDK_31(context, remoteViews, appWidgetId, clockBgPatch, hourHandPatch, minuteHandPatch, secondHandPatch);
         else
             ClockAnalogWidget22.setClockAnalogOnWidget_SDK_30(context, remoteViews, appWidgetId, clockBgPatch, hourHandPatch, minuteHandPatch, secondHandPatch);

@@ -420,7 +420,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
         String action = intent.getAction();
-        if (action != null && action.equals("android.appwidget.action.APPWIDGET_UPDATE")) {
+        if (action != null && action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
             redrawWidgets(context);
         }
     }
