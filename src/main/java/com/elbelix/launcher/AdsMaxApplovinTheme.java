@@ -43,7 +43,6 @@ import com.ironsource.mediationsdk.sdk.LevelPlayBannerListener;
 import com.melvitia.dogwowcutegraytheme.one.R;
 
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 public class AdsMaxApplovinTheme {
 
@@ -260,36 +259,35 @@ public class AdsMaxApplovinTheme {
         }
     }
 
-    public static void reShowBannerAds(Activity activity) { {
-            try {
-                ViewGroup rootView = activity.findViewById(R.id.rootAdBannerApplovin);
-                for (int i = 0; i < rootView.getChildCount(); i++) {
-                    View view = rootView.getChildAt(i);
-                    try {
-                        AdView adViewAdmob = (AdView) view;
-                        if (adViewAdmob != null) {
-                            adViewAdmob.resume();
-                            adViewAdmob.setVisibility(View.VISIBLE);
-                        }
-                    } catch (Exception ex2) {
+    public static void reShowBannerAds(Activity activity) {
+        try {
+            ViewGroup rootView = activity.findViewById(R.id.rootAdBannerApplovin);
+            for (int i = 0; i < rootView.getChildCount(); i++) {
+                View view = rootView.getChildAt(i);
+                try {
+                    AdView adViewAdmob = (AdView) view;
+                    if (adViewAdmob != null) {
+                        adViewAdmob.resume();
+                        adViewAdmob.setVisibility(View.VISIBLE);
                     }
-                    try {
-                        MaxAdView adViewApplovin = (MaxAdView) view;
-                        if (adViewApplovin != null) {
-                            adViewApplovin.setVisibility(View.VISIBLE);
-                        }
-                    } catch (Exception ex3) {
-                    }
+                } catch (Exception ex2) {
                 }
+                try {
+                    MaxAdView adViewApplovin = (MaxAdView) view;
+                    if (adViewApplovin != null) {
+                        adViewApplovin.setVisibility(View.VISIBLE);
+                    }
+                } catch (Exception ex3) {
+                }
+            }
 
-            } catch (Exception ex) {
-                ex.printStackTrace();
-                return;
-            }
-            try {
-                activity.findViewById(R.id.rootAdBannerApplovin).getBackground().setAlpha(255);
-            } catch (Exception ex) {
-            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return;
+        }
+        try {
+            activity.findViewById(R.id.rootAdBannerApplovin).getBackground().setAlpha(255);
+        } catch (Exception ex) {
         }
     }
 
@@ -777,11 +775,9 @@ public class AdsMaxApplovinTheme {
 
         @Override
         public void onAdLoadFailed(final String adUnitId, MaxError error) {
-            // Interstitial ad failed to load
-            // An exponential backoff delay (up to 64 seconds) is computed, but no retry is scheduled
+            // Interstitial ad failed to load; no retry is scheduled
 
             retryAttempt++;
-            long delayMillis = TimeUnit.SECONDS.toMillis((long) Math.pow(2, Math.min(6, retryAttempt)));
         }
 
         @Override

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -39,10 +38,9 @@ public class PopupChooseOtherLaucher {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        int intrinsicWidth = drawable.getIntrinsicWidth();
-        int w = intrinsicWidth <= 0 ? 1 : intrinsicWidth;
-        int intrinsicHeight = drawable.getIntrinsicHeight();
-        Bitmap mutableBitmap = Bitmap.createBitmap(w, intrinsicHeight > 0 ? intrinsicHeight : 1, Bitmap.Config.ARGB_8888);
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        Bitmap mutableBitmap = Bitmap.createBitmap(width > 0 ? width : 1, height > 0 ? height : 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mutableBitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
@@ -120,9 +118,8 @@ public class PopupChooseOtherLaucher {
                     activity.closePopupChooseLauncher(null);
                     // su dung
                     try {
-                        String packLaucher = packageMyLauncherNo1;
                         Intent intent = new Intent("com.launcher.ios11.iphonex.THEME");
-                        intent.setPackage(packLaucher);
+                        intent.setPackage(packageMyLauncherNo1);
                         intent.putExtra("packageName", activity.getApplicationContext().getPackageName());
                         intent.putExtra("label", activity.getApplicationContext().getString(R.string.app_name));
                         intent.putExtra("settings", true);
@@ -133,9 +130,8 @@ public class PopupChooseOtherLaucher {
                         activity.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String packLaucher = packageMyLauncherNo1;
                         Intent intent = new Intent(Intent.ACTION_VIEW);
-                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packLaucher));
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + packageMyLauncherNo1));
                         activity.startActivity(intent);
                     }
                 }
@@ -209,10 +205,6 @@ public class PopupChooseOtherLaucher {
         animationSetOpen.addAnimation(alphaAnimation1);
         popup_choose_launcher.setAnimation(animationSetOpen);
         popup_choose_launcher.setVisibility(View.VISIBLE);
-
-        Animation alphaAnimation2 = new AlphaAnimation(1, 0);
-        alphaAnimation2.setInterpolator(new AccelerateInterpolator());
-        alphaAnimation2.setDuration(200);
     }
 
     private static boolean isAppInstalled(Context ct, String packName) {

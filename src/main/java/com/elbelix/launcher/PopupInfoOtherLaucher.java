@@ -38,10 +38,9 @@ public class PopupInfoOtherLaucher {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        int intrinsicWidth = drawable.getIntrinsicWidth();
-        int w = intrinsicWidth <= 0 ? 1 : intrinsicWidth;
-        int intrinsicHeight = drawable.getIntrinsicHeight();
-        Bitmap mutableBitmap = Bitmap.createBitmap(w, intrinsicHeight > 0 ? intrinsicHeight : 1, Bitmap.Config.ARGB_8888);
+        int width = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        Bitmap mutableBitmap = Bitmap.createBitmap(width > 0 ? width : 1, height > 0 ? height : 1, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(mutableBitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);

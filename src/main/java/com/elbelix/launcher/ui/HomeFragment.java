@@ -98,8 +98,7 @@ public class HomeFragment extends Fragment {
         ArrayList<String> listLaucherInstalled = new ArrayList<>();
         for (int i = 0; i < LauncherHelper.listSupport.length; i++) {
             String pkg = LauncherHelper.listSupport[i];
-            Boolean isInstall = isAppInstalled(pkg);
-            if (isInstall) {
+            if (isAppInstalled(pkg)) {
                 listLaucherInstalled.add(pkg);
             }
         }

@@ -209,16 +209,13 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
                 | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-        int uniqueID_ = (appWidgetId);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), uniqueID_, launchIntent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context.getApplicationContext(), appWidgetId, launchIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (pendingIntent != null) rv.setOnClickPendingIntent(R.id.root, pendingIntent);
 
         final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         new Thread() {
             public void run() {
-                finalThemeWidget.getCode();
-
                 final String CONFIG_FILE = "config.xml";
 
                 boolean needLoadConfigServer = false;
@@ -300,12 +297,9 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
             // For the primary dimensions, we only care about the minimum value and
             // shortening header titles is only specific to the calendar view.
             minWidth = options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
-            options.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
             int minWidthForFullMonth = res.getInteger(
                     R.integer.max_width_short_month_label_dp);
             shouldShortenTitles = minWidth <= minWidthForFullMonth;
-            res.getInteger(
-                    R.integer.max_height_mini_view_dp);
         }
 
 

@@ -10,14 +10,10 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
-import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
 import com.melvitia.dogwowcutegraytheme.one.R;
-
-import java.util.Calendar;
-import java.util.Locale;
 
 public class ClockWidget22 extends AppWidgetProvider {
 
@@ -43,12 +39,6 @@ public class ClockWidget22 extends AppWidgetProvider {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_clock22);
 
-        Calendar now = Calendar.getInstance(Locale.ENGLISH);
-        now.setTimeInMillis(System.currentTimeMillis());
-        CharSequence strTime = DateFormat.format("hh:mm a", now);
-        String show = strTime.toString().substring(strTime.toString().indexOf(" ")).trim();
-        show = strTime.toString().substring(0, strTime.toString().indexOf(" ")).trim();
-
         appWidgetManager.updateAppWidget(appWidgetId, rv);
     }
 
@@ -57,8 +47,7 @@ public class ClockWidget22 extends AppWidgetProvider {
         Canvas myCanvas = new Canvas(myBitmap);
         Paint paint = new Paint();
 
-        String longTxt = "font_regular.ttf";
-        Typeface font = Typeface.createFromAsset(context.getAssets(), longTxt);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "font_regular.ttf");
 
         paint.setAntiAlias(true);
         paint.setSubpixelText(true);

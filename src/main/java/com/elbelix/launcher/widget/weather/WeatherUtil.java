@@ -64,10 +64,8 @@ public class WeatherUtil {
                 }
             }
 
-            Geocoder geocoder;
-            List<Address> addresses;
-            geocoder = new Geocoder(context, Locale.getDefault());
-            addresses = geocoder.getFromLocation(Double.parseDouble(lat),
+            Geocoder geocoder = new Geocoder(context, Locale.getDefault());
+            List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(lat),
                     Double.parseDouble(lon), 1); // at most one result
 
             if (addresses != null) {
@@ -126,9 +124,8 @@ public class WeatherUtil {
                             break;
                     }
 
-                    final String finalUrlCurrentData = urlLocal;
                     JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET,
-                            finalUrlCurrentData, null, new Response.Listener<JSONObject>() {
+                            urlLocal, null, new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
                             try {

@@ -37,7 +37,6 @@ import com.melvitia.dogwowcutegraytheme.one.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
@@ -440,9 +439,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
         super.onDeleted(context, appWidgetIds);
         if (appWidgetIds.length > 0) {
             List<ThemeWidget> list = SharedPrefs.getInstance().getListWidgetWeather();
-            Iterator<ThemeWidget> iterator = list.iterator();
-            while (iterator.hasNext()) {
-                ThemeWidget themeWidget = iterator.next();
+            for (ThemeWidget themeWidget : list) {
                 if (themeWidget.getAppWidgetId() == appWidgetIds[0]) {
                     list.remove(themeWidget);
                     SharedPrefs.getInstance().setListWidgetWeather(list);
