@@ -67,9 +67,9 @@ public class AdsMaxApplovinTheme {
 
         // Read the popup and banner ad unit keys from the manifest metadata
         try {
-            final Bundle intentExtras = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            key_popup = intentExtras.getString("key_popup").replaceAll("69@@", "").trim();
-            key_banner = intentExtras.getString("key_banner").replaceAll("69@@", "").trim();
+            final Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+            key_popup = metaData.getString("key_popup").replaceAll("69@@", "").trim();
+            key_banner = metaData.getString("key_banner").replaceAll("69@@", "").trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -164,9 +164,9 @@ public class AdsMaxApplovinTheme {
 
                 // Read the popup and banner ad unit keys from the manifest metadata
                 try {
-                    final Bundle intentExtras = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
-                    key_popup = intentExtras.getString("key_popup").replaceAll("69@@", "").trim();
-                    key_banner = intentExtras.getString("key_banner").replaceAll("69@@", "").trim();
+                    final Bundle metaData = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData;
+                    key_popup = metaData.getString("key_popup").replaceAll("69@@", "").trim();
+                    key_banner = metaData.getString("key_banner").replaceAll("69@@", "").trim();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

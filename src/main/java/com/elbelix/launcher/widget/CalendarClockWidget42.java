@@ -72,14 +72,14 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         String strCacheConfig = Utils.getCacheFile(context, Utils.md5(CONFIG_FILE));
         if (!TextUtils.isEmpty(CONFIG_FILE) || (!TextUtils.isEmpty(strCacheConfig) && strCacheConfig.startsWith("{"))) {
             for (int appWidgetId : appWidgetIds) {
-                initWWidget(context, appWidgetId);
+                initWidget(context, appWidgetId);
             }
         } else {
             Utils.loadConfigServer(context, new ResultListener() {
                 @Override
                 public void onResult() {
                     for (int appWidgetId : appWidgetIds) {
-                        initWWidget(context, appWidgetId);
+                        initWidget(context, appWidgetId);
                     }
                 }
             });
@@ -98,7 +98,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
                 new ComponentName(context, CalendarClockWidget42.class);
         int[] widgetIds = widgetManager.getAppWidgetIds(widgetComponent);
         for (int widgetId : widgetIds) {
-            initWWidget(context, widgetId);
+            initWidget(context, widgetId);
         }
     }
 
@@ -160,10 +160,10 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager,
                                           int appWidgetId, Bundle newOptions) {
         super.onAppWidgetOptionsChanged(context, appWidgetManager, appWidgetId, newOptions);
-        initWWidget(context, appWidgetId);
+        initWidget(context, appWidgetId);
     }
 
-    private static void initWWidget(final Context context, final int appWidgetId) {
+    private static void initWidget(final Context context, final int appWidgetId) {
         ThemeWidget themeWidget = null;
         List<ThemeWidget> themeWidgets = SharedPrefs.getInstance().getListWidgetCalendarAnalog();
         for (int i = 0; i < themeWidgets.size(); i++) {
@@ -252,7 +252,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
                     Utils.loadConfigServer(context, new ResultListener() {
                         @Override
                         public void onResult() {
-                            initWWidget(context, appWidgetId);
+                            initWidget(context, appWidgetId);
                         }
                     });
                     return;
@@ -344,10 +344,10 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         // Build each of the week rows.
         for (int week = 0; week < 6; week++) {
             RemoteViews rowView = new RemoteViews(context.getPackageName(), R.layout.row_week);
-            for (int dayOfWeekk = Calendar.SUNDAY; dayOfWeekk <= Calendar.SATURDAY; dayOfWeekk++) {
+            for (int weekDay = Calendar.SUNDAY; weekDay <= Calendar.SATURDAY; weekDay++) {
                 boolean monthDay = calendar.get(Calendar.MONTH) == month;
-                boolean thisYearr = calendar.get(Calendar.YEAR) == thisYear;
-                boolean currentDay = thisYearr && monthDay && calendar.get(Calendar.DAY_OF_YEAR) == today;
+                boolean inThisYear = calendar.get(Calendar.YEAR) == thisYear;
+                boolean currentDay = inThisYear && monthDay && calendar.get(Calendar.DAY_OF_YEAR) == today;
                 boolean firstDay = calendar.get(Calendar.DAY_OF_MONTH) == 1;
 
                 // Build the cell view

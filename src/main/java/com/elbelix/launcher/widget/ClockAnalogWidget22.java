@@ -68,21 +68,21 @@ public class ClockAnalogWidget22 extends AppWidgetProvider {
             if (mapTimeUpdate == null){
                 mapTimeUpdate = new HashMap<>();
             }
-            long nowCount = System.currentTimeMillis();
-            long myCount;
+            long now = System.currentTimeMillis();
+            long lastRedraw;
             // Time of the last redraw of this widget (or long enough ago if never drawn)
             if (mapTimeUpdate.containsKey(appWidgetId)){
-                myCount = mapTimeUpdate.get(appWidgetId);
+                lastRedraw = mapTimeUpdate.get(appWidgetId);
             } else {
-                myCount = nowCount - 1000;
+                lastRedraw = now - 1000;
             }
-            long sub = nowCount - myCount;
+            long sinceLastRedraw = now - lastRedraw;
 
             // Skip redraws that come within 500 ms of the previous one
-            if (sub <= 500){
+            if (sinceLastRedraw <= 500){
                 return;
             }
-            mapTimeUpdate.put(appWidgetId, nowCount);
+            mapTimeUpdate.put(appWidgetId, now);
         }
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_clock_analog_22);

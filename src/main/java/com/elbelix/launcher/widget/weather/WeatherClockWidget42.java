@@ -58,14 +58,14 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
             }
             // no pending widget: register a default one unless this id is already known
             if (themeWidget == null) {
-                boolean isAdd = false;
+                boolean isAdded = false;
                 for (int i = 0; i < list.size(); i++) {
                     if (list.get(i).getAppWidgetId() == appWidgetId) {
-                        isAdd = true;
+                        isAdded = true;
                         break;
                     }
                 }
-                if (!isAdd) {
+                if (!isAdded) {
                     themeWidget = new ThemeWidget();
                     themeWidget.setType("clock_weather");
                     themeWidget.setCode(MainActivity.CODE_APP + "0");
@@ -198,8 +198,8 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
                 remoteViews.setTextViewText(R.id.widget_weather_tvTemp, currentData.getMain().getTemp() + "\u00b0");
                 remoteViews.setImageViewResource(R.id.widget_weather_ivStatus, currentData.getWeather().get(0).getIcon());
                 try {
-                    String descripytion = currentData.getWeather().get(0).getDescription().substring(0, 1).toUpperCase() + currentData.getWeather().get(0).getDescription().substring(1);
-                    remoteViews.setTextViewText(R.id.widget_weather_tvStatus, descripytion);
+                    String description = currentData.getWeather().get(0).getDescription().substring(0, 1).toUpperCase() + currentData.getWeather().get(0).getDescription().substring(1);
+                    remoteViews.setTextViewText(R.id.widget_weather_tvStatus, description);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("WeatherClock42 0", e.toString());
@@ -329,15 +329,15 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
     private static void drawClockAnalog(Context context, RemoteViews remoteViews, int appWidgetId, String code) {
         String themeName = "calendar_analog_0";
 
-        String clockBgPatch = "file:///android_asset/" + themeName + "/clock_bg.png";
-        String hourHandPatch = "file:///android_asset/" + themeName + "/widget_kim_gio.png";
-        String minuteHandPatch = "file:///android_asset/" + themeName + "/widget_kim_phut.png";
-        String secondHandPatch = "file:///android_asset/" + themeName + "/widget_kim_giay.png";
+        String clockBgPath = "file:///android_asset/" + themeName + "/clock_bg.png";
+        String hourHandPath = "file:///android_asset/" + themeName + "/widget_kim_gio.png";
+        String minuteHandPath = "file:///android_asset/" + themeName + "/widget_kim_phut.png";
+        String secondHandPath = "file:///android_asset/" + themeName + "/widget_kim_giay.png";
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
-            ClockAnalogWidget22.setClockAnalogOnWidget_SDK_31(context, remoteViews, appWidgetId, clockBgPatch, hourHandPatch, minuteHandPatch, secondHandPatch);
+            ClockAnalogWidget22.setClockAnalogOnWidget_SDK_31(context, remoteViews, appWidgetId, clockBgPath, hourHandPath, minuteHandPath, secondHandPath);
         else
-            ClockAnalogWidget22.setClockAnalogOnWidget_SDK_30(context, remoteViews, appWidgetId, clockBgPatch, hourHandPatch, minuteHandPatch, secondHandPatch);
+            ClockAnalogWidget22.setClockAnalogOnWidget_SDK_30(context, remoteViews, appWidgetId, clockBgPath, hourHandPath, minuteHandPath, secondHandPath);
     }
 
     @Override

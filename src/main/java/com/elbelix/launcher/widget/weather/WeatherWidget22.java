@@ -81,8 +81,8 @@ public class WeatherWidget22 extends AppWidgetProvider {
         }
 
         String nameConfig = "config.xml";
-        String co = Utils.getCacheFile(context, Utils.md5(nameConfig));
-        if (TextUtils.isEmpty(nameConfig) && (TextUtils.isEmpty(co) || !co.startsWith("{"))) {
+        String cacheConfig = Utils.getCacheFile(context, Utils.md5(nameConfig));
+        if (TextUtils.isEmpty(nameConfig) && (TextUtils.isEmpty(cacheConfig) || !cacheConfig.startsWith("{"))) {
             Utils.loadConfigServer(context, new ResultListener() {
                 @Override
                 public void onResult() {
@@ -185,8 +185,8 @@ public class WeatherWidget22 extends AppWidgetProvider {
 
                 String address = currentData.getName();
                 try {
-                    String[] lines = CacheWeather.getMyLocation(context);
-                    String address2 = WeatherUtil.getAddressString(context, lines[0], lines[1]);
+                    String[] latLon = CacheWeather.getMyLocation(context);
+                    String address2 = WeatherUtil.getAddressString(context, latLon[0], latLon[1]);
                     if (!TextUtils.isEmpty(address2)) {
                         address = address2;
                     }

@@ -189,8 +189,8 @@ public class WeatherWidget42 extends AppWidgetProvider {
 
                 String myLocationName = currentData.getName();
                 try {
-                    final String[] getLatLon = CacheWeather.getMyLocation(context);
-                    String myLocationTmp = WeatherUtil.getAddressString(context, getLatLon[0], getLatLon[1]);
+                    final String[] latLon = CacheWeather.getMyLocation(context);
+                    String myLocationTmp = WeatherUtil.getAddressString(context, latLon[0], latLon[1]);
                     if (!TextUtils.isEmpty(myLocationTmp)) {
                         myLocationName = myLocationTmp;
                     }

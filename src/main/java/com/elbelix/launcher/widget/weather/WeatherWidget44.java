@@ -186,17 +186,17 @@ public class WeatherWidget44 extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_weather_tvNoData, View.GONE);
             views.setViewVisibility(R.id.widget_weather_content, View.VISIBLE);
 
-            String loca = currentData.getName();
+            String locationName = currentData.getName();
             try {
                 String[] latlon = CacheWeather.getMyLocation(context);
-                String loc = WeatherUtil.getAddressString(context, latlon[0], latlon[1]);
-                if (!TextUtils.isEmpty(loc)) {
-                    loca = loc;
+                String address = WeatherUtil.getAddressString(context, latlon[0], latlon[1]);
+                if (!TextUtils.isEmpty(address)) {
+                    locationName = address;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            views.setTextViewText(R.id.widget_weather_tvLocation, loca);
+            views.setTextViewText(R.id.widget_weather_tvLocation, locationName);
             views.setTextViewText(R.id.widget_weather_tvTemp, currentData.getMain().getTemp() + "°");
             views.setImageViewResource(R.id.widget_weather_ivStatus, currentData.getWeather().get(0).getIcon());
             views.setInt(R.id.widget_weather_all, "setBackgroundResource", currentData.getWeather().get(0).getBG());

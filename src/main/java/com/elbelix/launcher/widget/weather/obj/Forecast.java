@@ -57,20 +57,20 @@ public class Forecast {
 	}
 
 	public ArrayList<Hourly> getHourly(){
-		ArrayList<Hourly> daily = new ArrayList<>();
+		ArrayList<Hourly> hourly = new ArrayList<>();
 		long tomorrow = System.currentTimeMillis()/1000+86400;
-		for (Hourly secondEntity : hourlies) {
-			if (secondEntity.getDt() <=tomorrow) daily.add(secondEntity);
+		for (Hourly entry : hourlies) {
+			if (entry.getDt() <=tomorrow) hourly.add(entry);
 		}
-		return daily;
+		return hourly;
 	}
 
 	public ArrayList<Daily> getDaily(){
 		ArrayList<Daily> daily = new ArrayList<>();
 		String date = getTime(new SimpleTimeZone(getTimeZone()*1000, "GMT"), System.currentTimeMillis(), "yyyy-MM-dd");
-		for (Daily secondEntity : dailies) {
-				if (!getTime(new SimpleTimeZone(getTimeZone()*1000, "GMT"), secondEntity.getDt()*1000, "yyyy-MM-dd").equals(date))
-					daily.add(secondEntity);
+		for (Daily entry : dailies) {
+				if (!getTime(new SimpleTimeZone(getTimeZone()*1000, "GMT"), entry.getDt()*1000, "yyyy-MM-dd").equals(date))
+					daily.add(entry);
 		}
 		return daily;
 	}
@@ -88,9 +88,9 @@ public class Forecast {
 		return new Gson().toJson(this);
 	}
 
-	public static String getTime(TimeZone timeZone, long bin, String format){
+	public static String getTime(TimeZone timeZone, long timestamp, String format){
 		Calendar c = Calendar.getInstance(timeZone, Locale.ENGLISH);
-		c.setTimeInMillis(bin);
+		c.setTimeInMillis(timestamp);
 		return DateFormat.format(format, c).toString();
 	}
 }
