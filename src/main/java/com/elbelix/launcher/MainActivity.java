@@ -110,8 +110,8 @@ public class MainActivity extends BaseActivity {
         super.onBackPressed();
     }
 
-    public int getImageDrawable(String drawbleName) {
-        return getResources().getIdentifier(drawbleName, "drawable", getApplicationContext().getPackageName());
+    public int getImageDrawable(String drawableName) {
+        return getResources().getIdentifier(drawableName, "drawable", getApplicationContext().getPackageName());
     }
 
     //region DATA SERVER

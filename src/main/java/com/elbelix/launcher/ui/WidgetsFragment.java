@@ -289,8 +289,8 @@ public class WidgetsFragment extends Fragment {
         return rootView;
     }
 
-    private int getImageDrawable(String drawbleName){
-        return getResources().getIdentifier(drawbleName, "drawable", activity.getApplicationContext().getPackageName());
+    private int getImageDrawable(String drawableName){
+        return getResources().getIdentifier(drawableName, "drawable", activity.getApplicationContext().getPackageName());
     }
 
     @Override
