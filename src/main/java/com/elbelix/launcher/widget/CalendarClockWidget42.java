@@ -70,7 +70,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
         final String CONFIG_FILE = "config.xml";
 
         String strCacheConfig = Utils.getCacheFile(context, Utils.md5(CONFIG_FILE));
-        if (!TextUtils.isEmpty(CONFIG_FILE) || (!TextUtils.isEmpty(strCacheConfig) && strCacheConfig.startsWith("{"))) {
+        if (!TextUtils.isEmpty(strCacheConfig) && strCacheConfig.startsWith("{")) {
             for (int appWidgetId : appWidgetIds) {
                 initWidget(context, appWidgetId);
             }
@@ -259,7 +259,7 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
                 }
 
                 // set style
-                if (configWidget != null && configWidget.isDataGoodOK()) {
+                if (configWidget != null && configWidget.isDataGoodOK()) synchronized (rv) {
                     if (configWidget.getEnable_lich() != null) {
                         drawWidget(context, appWidgetId, rv, configWidget, CalendarClockWidget42.class);
                     }
@@ -277,10 +277,12 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
-                        rv.setImageViewBitmap(R.id.widget_42,
-                                bitmap);
-                        // Instruct the widget manager to update the widget
-                        appWidgetManager.updateAppWidget(appWidgetId, rv);
+                        synchronized (rv) {
+                            rv.setImageViewBitmap(R.id.widget_42,
+                                    bitmap);
+                            // Instruct the widget manager to update the widget
+                            appWidgetManager.updateAppWidget(appWidgetId, rv);
+                        }
                     }
 
                     @Override
@@ -449,12 +451,12 @@ public class CalendarClockWidget42 extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        if (appWidgetIds.length > 0) {
+        for (int appWidgetId : appWidgetIds) {
             List<ThemeWidget> themeWidgets = SharedPrefs.getInstance().getListWidgetCalendarAnalog();
             for (int i = 0; i < themeWidgets.size(); i++) {
-                if (themeWidgets.get(i).getAppWidgetId() == appWidgetIds[0]) {
+                if (themeWidgets.get(i).getAppWidgetId() == appWidgetId) {
                     themeWidgets.remove(i);
-                    break;
+                    i--;
                 }
             }
             SharedPrefs.getInstance().setListWidgetCalendarAnalog(themeWidgets);

@@ -144,13 +144,15 @@ public class ClockAnalogWidget22 extends AppWidgetProvider {
                                                 try {
                                                     bit_map[3] = resource;
 
-                                                    rv.setIcon(R.id.widget_clock_analog_22,"setDial",Icon.createWithBitmap(bit_map[0]));
-                                                    rv.setIcon(R.id.widget_clock_analog_22,"setHourHand",Icon.createWithBitmap(bit_map[1]));
-                                                    rv.setIcon(R.id.widget_clock_analog_22,"setMinuteHand",Icon.createWithBitmap(bit_map[2]));
-                                                    rv.setIcon(R.id.widget_clock_analog_22,"setSecondHand",Icon.createWithBitmap(bit_map[3]));
+                                                    synchronized (rv) {
+                                                        rv.setIcon(R.id.widget_clock_analog_22,"setDial",Icon.createWithBitmap(bit_map[0]));
+                                                        rv.setIcon(R.id.widget_clock_analog_22,"setHourHand",Icon.createWithBitmap(bit_map[1]));
+                                                        rv.setIcon(R.id.widget_clock_analog_22,"setMinuteHand",Icon.createWithBitmap(bit_map[2]));
+                                                        rv.setIcon(R.id.widget_clock_analog_22,"setSecondHand",Icon.createWithBitmap(bit_map[3]));
 
-                                                    AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                                                    appWidgetManager.updateAppWidget(appWidgetId, rv);
+                                                        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+                                                        appWidgetManager.updateAppWidget(appWidgetId, rv);
+                                                    }
 
                                                 } catch (Exception e) { e.printStackTrace(); }
                                             }
@@ -209,8 +211,10 @@ public class ClockAnalogWidget22 extends AppWidgetProvider {
                                         Bitmap bitmap = kimDongHo.getBitmap();
 
                                         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                                        rv.setImageViewBitmap(R.id.widget_clock_analog_22_image, bitmap);
-                                        appWidgetManager.updateAppWidget(appWidgetId, rv);
+                                        synchronized (rv) {
+                                            rv.setImageViewBitmap(R.id.widget_clock_analog_22_image, bitmap);
+                                            appWidgetManager.updateAppWidget(appWidgetId, rv);
+                                        }
                                     }
 
                                     @Override
@@ -252,12 +256,12 @@ public class ClockAnalogWidget22 extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        if (appWidgetIds.length > 0){
+        for (int appWidgetId: appWidgetIds){
             List<ThemeWidget> list = SharedPrefs.getInstance().getListWidgetClockAnalog();
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).getAppWidgetId() == appWidgetIds[0]) {
+                if (list.get(i).getAppWidgetId() == appWidgetId) {
                     list.remove(i);
-                    break;
+                    i--;
                 }
             }
             SharedPrefs.getInstance().setListWidgetClockAnalog(list);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elbelix.launcher.Phone;
+import com.elbelix.launcher.util.SharedPrefs;
 import com.elbelix.launcher.util.Utils;
 import com.melvitia.dogwowcutegraytheme.one.R;
 
@@ -126,6 +128,16 @@ public class CalendarWidgetsTest {
         assertTrue(clockShown.getAsBoolean());
 
         assertMovesBetweenMonths("MMMM yyyy");
+    }
+
+    @Test
+    public void calendarClockUpdatedAgainLeavesTheListWhenDeleted() throws Exception {
+        place(CalendarClockWidget42.class, 250);
+        place(CalendarClockWidget42.class, 250);
+        new CalendarClockWidget42().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        settle();
+        assertTrue(SharedPrefs.getInstance().getListWidgetCalendarAnalog().isEmpty());
     }
 
     @Test

@@ -87,6 +87,8 @@ public class ClockWidgetsTest {
         assertEquals("clock_analog_1", listedType(1));
         assertEquals("clock_analog_0", listedType(2));
 
+        // the launcher updates widget 1 again, as after a reboot: it is listed twice, and its delete forgets both
+        Phone.placeWidget(ClockAnalogWidget22.class, 1, new Bundle());
         new ClockAnalogWidget22().onReceive(context, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
         assertNull(listedType(1));

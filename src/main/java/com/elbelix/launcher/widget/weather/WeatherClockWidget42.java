@@ -44,8 +44,7 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, final AppWidgetManager appWidgetManager, final int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        try {
-            int appWidgetId = appWidgetIds[0];
+        for (int appWidgetId : appWidgetIds) try {
             ThemeWidget themeWidget = SharedPrefs.getInstance().getAddWidgetWeather();
             List<ThemeWidget> list = SharedPrefs.getInstance().getListWidgetWeather();
             if (themeWidget != null && list != null && list.size() > 0) {
@@ -82,7 +81,7 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
             e.printStackTrace();
         }
         String body = Utils.getCacheFile(context, Utils.md5("config.xml"));
-        if (TextUtils.isEmpty("config.xml") && (TextUtils.isEmpty(body) || !body.startsWith("{"))) {
+        if (TextUtils.isEmpty(body) || !body.startsWith("{")) {
             Utils.loadConfigServer(context, new ResultListener() {
                 @Override
                 public void onResult() {
@@ -130,10 +129,12 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
         Glide.with(context).asBitmap().load("file:///android_asset/weather/widget_weather_bg_42.png").into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                remoteViews.setImageViewBitmap(R.id.widget_weather_bg, bitmap);
+                synchronized (remoteViews) {
+                    remoteViews.setImageViewBitmap(R.id.widget_weather_bg, bitmap);
 
-                drawClockAnalog(context, remoteViews, appWidgetId, themeWidget.getCode());
-                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                    drawClockAnalog(context, remoteViews, appWidgetId, themeWidget.getCode());
+                    appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                }
             }
 
             @Override
@@ -295,7 +296,7 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
                                     WeatherClockWidget42.drawWidget(context, appWidgetId, themeWidget);
                                 }
                             });
-                        else if (configWidget != null && configWidget.isDataGoodOK()) {
+                        else if (configWidget != null && configWidget.isDataGoodOK()) synchronized (remoteViews) {
                             // set color text widgets
                             remoteViews.setTextColor(R.id.widget_weather_tvLocation, Color.parseColor(configWidget.getColor_text_weather()));
                             remoteViews.setTextColor(R.id.widget_weather_tvTemp, Color.parseColor(configWidget.getColor_text_weather()));
@@ -363,10 +364,10 @@ public class WeatherClockWidget42 extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
 
-        if (appWidgetIds.length > 0) {
+        for (int appWidgetId : appWidgetIds) {
             List<ThemeWidget> list = SharedPrefs.getInstance().getListWidgetWeather();
             for (ThemeWidget themeWidget : list) {
-                if (themeWidget.getAppWidgetId() == appWidgetIds[0]) {
+                if (themeWidget.getAppWidgetId() == appWidgetId) {
                     list.remove(themeWidget);
                     SharedPrefs.getInstance().setListWidgetWeather(list);
                     break;

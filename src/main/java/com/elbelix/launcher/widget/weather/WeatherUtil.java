@@ -152,6 +152,9 @@ public class WeatherUtil {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                if (listener != null) {
+                                    listener.onFailure("current", e);
+                                }
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -261,6 +264,8 @@ public class WeatherUtil {
                                     });
 
                                     MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
+                                } else {
+                                    forecastEndRun(context, forecast, location, listener);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();

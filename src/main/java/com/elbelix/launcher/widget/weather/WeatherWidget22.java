@@ -43,8 +43,7 @@ public class WeatherWidget22 extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        try {
-            int appWidgetId = appWidgetIds[0];
+        for (int appWidgetId : appWidgetIds) try {
             ThemeWidget addWidgetThemeWidget = SharedPrefs.getInstance().getAddWidgetWeather();
             List<ThemeWidget> listWidgetThemeWidget = SharedPrefs.getInstance().getListWidgetWeather();
             if (addWidgetThemeWidget != null && listWidgetThemeWidget != null && listWidgetThemeWidget.size() > 0) {
@@ -82,7 +81,7 @@ public class WeatherWidget22 extends AppWidgetProvider {
 
         String nameConfig = "config.xml";
         String cacheConfig = Utils.getCacheFile(context, Utils.md5(nameConfig));
-        if (TextUtils.isEmpty(nameConfig) && (TextUtils.isEmpty(cacheConfig) || !cacheConfig.startsWith("{"))) {
+        if (TextUtils.isEmpty(cacheConfig) || !cacheConfig.startsWith("{")) {
             Utils.loadConfigServer(context, new ResultListener() {
                 @Override
                 public void onResult() {
@@ -130,8 +129,10 @@ public class WeatherWidget22 extends AppWidgetProvider {
         Glide.with(context).asBitmap().load(Uri.parse("file:///android_asset/" + "weather/widget_weather_bg_22.png")).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                remoteViews.setImageViewBitmap(R.id.widget_weather_bg, resource);
-                appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                synchronized (remoteViews) {
+                    remoteViews.setImageViewBitmap(R.id.widget_weather_bg, resource);
+                    appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                }
             }
 
             @Override
@@ -249,7 +250,7 @@ public class WeatherWidget22 extends AppWidgetProvider {
                                     drawWidget(context, appWidgetId, themeWidget);
                                 }
                             });
-                        } else if (configWidget != null && configWidget.isDataGoodOK()) {
+                        } else if (configWidget != null && configWidget.isDataGoodOK()) synchronized (remoteViews) {
                             remoteViews.setTextColor(R.id.widget_weather_tvLocation, Color.parseColor(configWidget.getColor_text_weather()));
                             remoteViews.setTextColor(R.id.widget_weather_tvTemp, Color.parseColor(configWidget.getColor_text_weather()));
                             remoteViews.setTextColor(R.id.widget_weather_tvStatus, Color.parseColor(configWidget.getColor_text_weather()));
@@ -289,10 +290,10 @@ public class WeatherWidget22 extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        if (appWidgetIds.length > 0) {
+        for (int appWidgetId : appWidgetIds) {
             List<ThemeWidget> listWidgetThemeWidget = SharedPrefs.getInstance().getListWidgetWeather();
             for (ThemeWidget widget : listWidgetThemeWidget) {
-                if (widget.getAppWidgetId() == appWidgetIds[0]) {
+                if (widget.getAppWidgetId() == appWidgetId) {
                     listWidgetThemeWidget.remove(widget);
                     SharedPrefs.getInstance().setListWidgetWeather(listWidgetThemeWidget);
                     break;

@@ -40,8 +40,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
-        try {
-            int appWidgetId = appWidgetIds[0];
+        for (int appWidgetId : appWidgetIds) try {
             ThemeWidget themeWidget = SharedPrefs.getInstance().getAddWidgetWeather();
             List<ThemeWidget> themeWidgetList = SharedPrefs.getInstance().getListWidgetWeather();
 
@@ -87,7 +86,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
 
         //Config file
         String configStr = Utils.getCacheFile(context, Utils.md5("config.xml"));
-        if (TextUtils.isEmpty("config.xml") && (TextUtils.isEmpty(configStr) || !configStr.startsWith("{"))) {
+        if (TextUtils.isEmpty(configStr) || !configStr.startsWith("{")) {
             Utils.loadConfigServer(context, new ResultListener() {
                 @Override
                 public void onResult() {
@@ -143,8 +142,10 @@ public class WeatherWidget42 extends AppWidgetProvider {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        remoteViews.setImageViewBitmap(R.id.widget_weather_bg, resource);
-                        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                        synchronized (remoteViews) {
+                            remoteViews.setImageViewBitmap(R.id.widget_weather_bg, resource);
+                            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
+                        }
                     }
 
                     @Override
@@ -162,11 +163,11 @@ public class WeatherWidget42 extends AppWidgetProvider {
         }
         //forecast
         Forecast forecast = WeatherUtil.getForecastCache(context, CacheWeather.getMyLocationSumLatLon(context), true);
-        Log.e("XXX", "getForecastCache true    " + currentData);
+        Log.e("XXX", "getForecastCache true    " + forecast);
         if (forecast == null) {
             //error, get data before
             forecast = WeatherUtil.getForecastCache(context, CacheWeather.getMyLocationSumLatLon(context), false);
-            Log.e("XXX", "getForecastCache false    " + currentData);
+            Log.e("XXX", "getForecastCache false    " + forecast);
         }
 
         try {
@@ -319,7 +320,7 @@ public class WeatherWidget42 extends AppWidgetProvider {
                                     drawWidget(context, appWidgetId, themeWidget);
                                 }
                             });
-                        } else if (configWidget != null && configWidget.isDataGoodOK()) {
+                        } else if (configWidget != null && configWidget.isDataGoodOK()) synchronized (remoteViews) {
                             remoteViews.setTextColor(R.id.widget_weather_tvLocation, Color.parseColor(configWidget.getColor_text_weather()));
                             remoteViews.setTextColor(R.id.widget_weather_tvTemp, Color.parseColor(configWidget.getColor_text_weather()));
                             remoteViews.setTextColor(R.id.widget_weather_tvStatus, Color.parseColor(configWidget.getColor_text_weather()));
@@ -399,10 +400,10 @@ public class WeatherWidget42 extends AppWidgetProvider {
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
 
-        if (appWidgetIds.length > 0) {
+        for (int appWidgetId : appWidgetIds) {
             List<ThemeWidget> themeWidgetList = SharedPrefs.getInstance().getListWidgetWeather();
             for (ThemeWidget widget : themeWidgetList) {
-                if (widget.getAppWidgetId() == appWidgetIds[0]) {
+                if (widget.getAppWidgetId() == appWidgetId) {
                     themeWidgetList.remove(widget);
                     SharedPrefs.getInstance().setListWidgetWeather(themeWidgetList);
                     break;

@@ -45,8 +45,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
     @Override
     public void onUpdate(final Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        try {
-            int appWidgetId = appWidgetIds[0];
+        for (int appWidgetId : appWidgetIds) try {
             ThemeWidget themeWidget = SharedPrefs.getInstance().getAddWidgetWeather();
             List<ThemeWidget> list = SharedPrefs.getInstance().getListWidgetWeather();
             if (themeWidget != null) {
@@ -87,7 +86,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
         String path = "config.xml";
         String md5 = Utils.md5(path);
         String cache = Utils.getCacheFile(context, md5);
-        if (!TextUtils.isEmpty(path) || (!TextUtils.isEmpty(cache) && cache.startsWith("{"))) {
+        if (!TextUtils.isEmpty(cache) && cache.startsWith("{")) {
             redrawWidgets(context);
         } else {
             Utils.loadConfigServer(context, new ResultListener() {
@@ -134,8 +133,10 @@ public class WeatherWidget44 extends AppWidgetProvider {
         Glide.with(context).asBitmap().load("file:///android_asset/weather/widget_weather_bg_44.png").into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                views.setImageViewBitmap(R.id.widget_weather_bg, resource);
-                appWidgetManager.updateAppWidget(appWidgetId, views);
+                synchronized (views) {
+                    views.setImageViewBitmap(R.id.widget_weather_bg, resource);
+                    appWidgetManager.updateAppWidget(appWidgetId, views);
+                }
             }
 
             @Override
@@ -369,7 +370,7 @@ public class WeatherWidget44 extends AppWidgetProvider {
                             }
                         });
                     } else {
-                        if (configWidget != null && configWidget.isDataGoodOK()) {
+                        if (configWidget != null && configWidget.isDataGoodOK()) synchronized (views) {
 
                             views.setTextColor(R.id.widget_weather_tvLocation, Color.parseColor(configWidget.getColor_text_weather()));
                             views.setTextColor(R.id.widget_weather_tvTemp, Color.parseColor(configWidget.getColor_text_weather()));
@@ -437,10 +438,10 @@ public class WeatherWidget44 extends AppWidgetProvider {
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
         super.onDeleted(context, appWidgetIds);
-        if (appWidgetIds.length > 0) {
+        for (int appWidgetId : appWidgetIds) {
             List<ThemeWidget> list = SharedPrefs.getInstance().getListWidgetWeather();
             for (ThemeWidget themeWidget : list) {
-                if (themeWidget.getAppWidgetId() == appWidgetIds[0]) {
+                if (themeWidget.getAppWidgetId() == appWidgetId) {
                     list.remove(themeWidget);
                     SharedPrefs.getInstance().setListWidgetWeather(list);
                     break;

@@ -97,6 +97,21 @@ public class WeatherWidgetsTest {
     }
 
     @Test
+    public void anUpdateOfSeveralWidgetsDrawsEachOfThem() throws Exception {
+        allowLocation();
+        cacheWeather(60, true);
+        Class<?>[] types = {WeatherWidget22.class, WeatherWidget42.class, WeatherWidget44.class, WeatherClockWidget42.class};
+        int[] layouts = {R.layout.widget_weather_normal_22, R.layout.widget_weather_normal_42, R.layout.widget_weather_normal_44, R.layout.widget_weather_clock_42};
+        for (int i = 0; i < types.length; i++) {
+            for (int id : shadowOf(manager).createWidgets(types[i].asSubclass(AppWidgetProvider.class), layouts[i], 2)) {
+                View widget = shadowOf(manager).getViewFor(id);
+                settle(widget);
+                assertWeather(widget);
+            }
+        }
+    }
+
+    @Test
     public void withoutLocationPermissionEveryWidgetAsksForItAndForgetsTheWeather() throws Exception {
         CacheWeather.saveMyLocation(app, 21.03, 105.85);
         cacheWeather(60, true);
