@@ -708,7 +708,13 @@ public class AdsMaxApplovinTheme {
 
                 @Override
                 public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-
+                    try {
+                        if (adsPopupEvent != null) {
+                            adsPopupEvent.onAdHidden();
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                 }
 
                 @Override

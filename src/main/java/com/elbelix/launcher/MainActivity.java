@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -88,6 +89,7 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.wallpaper_not_set, Toast.LENGTH_SHORT).show();
         }
         findViewById(R.id.wallpaper_choose_type).setVisibility(View.GONE);
     }
@@ -116,10 +118,8 @@ public class MainActivity extends BaseActivity {
 
     //region DATA SERVER
     public static void writeToFile(String data, Context context) {
-        try {
-            OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput(FILE_DATA_SERVER, Context.MODE_PRIVATE), StandardCharsets.UTF_8);
+        try (OutputStreamWriter writer = new OutputStreamWriter(context.openFileOutput(FILE_DATA_SERVER, Context.MODE_PRIVATE), StandardCharsets.UTF_8)) {
             writer.write(data);
-            writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -376,7 +376,7 @@ public class WidgetsFragment extends Fragment {
                 if (mAppWidgetManager.isRequestPinAppWidgetSupported()) {
                     Intent intent;
                     if(type.equals("clock_analog_0") || type.equals("clock_analog_1")) intent = new Intent(getActivity(), ClockAnalogWidget22.class);
-                    else intent = new Intent(getActivity(), CalendarClockWidget42.class);
+                    else intent = new Intent().setComponent(provider);
 
                     intent.setAction("android.appwidget.action.APPWIDGET");
                     PendingIntent pendingIntent = PendingIntent.getBroadcast(

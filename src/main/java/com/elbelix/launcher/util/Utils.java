@@ -120,6 +120,7 @@ public class Utils {
             int size = inputStream.available();
             byte[] buffer = new byte[size];
             inputStream.read(buffer);
+            inputStream.close();
             data = new String(buffer);
         } catch (Exception e) {
             e.printStackTrace();

@@ -2021,6 +2021,7 @@ public final class R {
         public static final int default_wallpaper = 0x7f120071;
         public static final int next_month = 0x7f1200c7;
         public static final int previous_month = 0x7f1200d4;
+        public static final int wallpaper_not_set = 0x7f1200d5;
     }
 
     public static final class style {

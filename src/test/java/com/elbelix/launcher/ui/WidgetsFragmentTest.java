@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsFragmentTest {
@@ -73,5 +75,7 @@ public class WidgetsFragmentTest {
 
         assertEquals("weather_22", SharedPrefs.getInstance().getAddWidgetWeather().getType());
         assertEquals(1, pinned(WeatherWidget22.class));
+        List<Intent> sent = shadowOf((Application) context).getBroadcastIntents();
+        assertEquals(WeatherWidget22.class.getName(), sent.get(sent.size() - 1).getComponent().getClassName());
     }
 }
