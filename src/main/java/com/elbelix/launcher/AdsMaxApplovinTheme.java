@@ -708,13 +708,7 @@ public class AdsMaxApplovinTheme {
 
                 @Override
                 public void onInterstitialAdShowFailed(IronSourceError ironSourceError) {
-                    try {
-                        if (adsPopupEvent != null) {
-                            adsPopupEvent.onAdHidden();
-                        }
-                    } catch (Exception ex) {
-                        ex.printStackTrace();
-                    }
+                    onInterstitialAdClosed();
                 }
 
                 @Override
